@@ -48,11 +48,10 @@ public abstract class HttpRequest {
      * @param onErrorResponseListener
      */
     protected final void execute(HttpCallback.OnSuccessListener onSuccessResponselistener, final HttpCallback.OnErrorListener onErrorResponseListener) {
-        // Stores the listeners and always replaces any existing policy with a default one. This
-        // only registers callbacks and does not start the request.
+        // Stores the listeners and keeps any policy already set. This only registers callbacks
+        // and does not start the request.
         this.mOnSuccessResponseListener = onSuccessResponselistener;
         this.mOnErrorResponseListener = onErrorResponseListener;
-        setRequestPolicy(new HttpRequestPolicy());
     }
 
     public interface Method {
@@ -90,7 +89,7 @@ public abstract class HttpRequest {
      */
     public abstract Map<String, String> getHeaders() throws Exception;
 
-    protected String getParamsEncoding() {
+    public String getParamsEncoding() {
         return DEFAULT_PARAMS_ENCODING;
     }
 
