@@ -89,7 +89,7 @@ public abstract class LetvBaseRequest extends HttpRequest {
 
     /**
      * Returns the charset parameter of Content-Type; for example "text/html; charset=utf-8" gives
-     * "utf-8". The header key is matched exactly, and ISO-8859-1 is the fallback.
+     * "utf-8". HttpRequestHandler's header map ignores the key's case; ISO-8859-1 is the fallback.
      */
     protected String parseCharset(Map<String, String> headers) {
         if (headers != null) {
