@@ -85,15 +85,15 @@ public class HttpThreadManager {
         public void handleMessage(Message msg) {
             // msg.obj is always a NetworkResult built by HttpWorkerRunnable.
             NetworkResult result = (NetworkResult) msg.obj;
-            HttpResponseEntity mResponseEntity = result.mResponseEntity;
-            HttpRequest mRequest = result.mRequest;
+            HttpResponseEntity responseEntity = result.mResponseEntity;
+            HttpRequest request = result.mRequest;
             switch (msg.what) {
                 case MESSAGE_POST_DATA:
-                    mRequest.postResponse(mResponseEntity);
+                    request.postResponse(responseEntity);
                     break;
                 case MESSAGE_POST_ERROR:
                     // On error, the entity carries only the wrapped exception.
-                    mRequest.postError(mResponseEntity.error);
+                    request.postError(responseEntity.error);
                     break;
             }
 

@@ -25,9 +25,8 @@ public class HttpWorkerRunnable implements Runnable {
     @Override
     public void run() {
         try {
-            HttpRequestHandler mHttpHandler = new HttpRequestHandler();
             // Runs the blocking network call on the pool thread.
-            HttpResponseEntity responseEntity = mHttpHandler.performRequest(this.mRequest);
+            HttpResponseEntity responseEntity = new HttpRequestHandler().performRequest(this.mRequest);
 
             // If a response was already delivered for this request, do not
             // deliver it again.
