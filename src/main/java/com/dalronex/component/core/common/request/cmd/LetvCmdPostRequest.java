@@ -6,8 +6,6 @@ import com.dalronex.component.core.common.request.cmd.bean.CmdData;
 import com.dalronex.component.core.util.DebugLog;
 import com.dalronex.component.core.util.ZipUtils;
 
-import java.io.IOException;
-
 public class LetvCmdPostRequest extends LetvPostRequest {
     private static final String TAG = "LetvCmdPostRequest";
 
@@ -32,15 +30,12 @@ public class LetvCmdPostRequest extends LetvPostRequest {
     }
 
     @Override
-    public String getBody() throws Exception, IOException {
+    public String getBody() throws Exception {
         final Object bodyObject = getBodyContents();
-        if (bodyObject != null && bodyObject instanceof CmdData) {
-            final CmdData mCmdData = (CmdData) getBodyContents();
-            if (mCmdData != null) {
-                String bodyContents = new Gson().toJson(mCmdData);
-                DebugLog.log(TAG, "bodyContents:" + bodyContents);
-                return new String(ZipUtils.gzipAndEncryptBody(bodyContents), getParamsEncoding());
-            }
+        if (bodyObject instanceof CmdData) {
+            String bodyContents = new Gson().toJson(bodyObject);
+            DebugLog.log(TAG, "bodyContents:" + bodyContents);
+            return new String(ZipUtils.gzipAndEncryptBody(bodyContents), getParamsEncoding());
         }
         return null;
 
