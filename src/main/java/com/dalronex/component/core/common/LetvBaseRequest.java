@@ -60,7 +60,7 @@ public abstract class LetvBaseRequest extends HttpRequest {
                     try {
                         Object data = parseNetworkResponse(responseEntity);
                         onLetvSuccessResponseListener.onSuccess(data);
-                    } catch (java.io.UnsupportedEncodingException e) {
+                    } catch (UnsupportedEncodingException e) {
                         if (onLetvErrorResponseListener != null) {
                             onLetvErrorResponseListener.onError(e);
                         }

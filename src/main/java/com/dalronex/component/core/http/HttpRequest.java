@@ -44,13 +44,13 @@ public abstract class HttpRequest {
     /**
      * 网络请求，返回数据给调用者
      *
-     * @param onSuccessResponselistener
+     * @param onSuccessResponseListener
      * @param onErrorResponseListener
      */
-    protected final void execute(HttpCallback.OnSuccessListener onSuccessResponselistener, final HttpCallback.OnErrorListener onErrorResponseListener) {
+    protected final void execute(HttpCallback.OnSuccessListener onSuccessResponseListener, final HttpCallback.OnErrorListener onErrorResponseListener) {
         // Stores the listeners and keeps any policy already set. This only registers callbacks
         // and does not start the request.
-        this.mOnSuccessResponseListener = onSuccessResponselistener;
+        this.mOnSuccessResponseListener = onSuccessResponseListener;
         this.mOnErrorResponseListener = onErrorResponseListener;
     }
 
