@@ -1,5 +1,6 @@
 package com.dalronex.component.core.http.dispatch.handler;
 
+import java.net.HttpURLConnection;
 import java.util.Map;
 
 /**
@@ -22,7 +23,7 @@ public class HttpResponseEntity {
     }
 
     public HttpResponseEntity(byte[] data, Map<String, String> headers) {
-        this(200, data, headers);
+        this(HttpURLConnection.HTTP_OK, data, headers);
     }
 
     public HttpResponseEntity(int statusCode, byte[] data, Map<String, String> headers) {
