@@ -33,8 +33,7 @@ public abstract class LetvPostRequest extends LetvBaseRequest {
 
     @Override
     protected Object parseNetworkResponse(HttpResponseEntity responseEntity) throws UnsupportedEncodingException {
-        String dataString = new String(responseEntity.data, parseCharset(responseEntity.headers));
-        return dataString;
+        return new String(responseEntity.data, parseCharset(responseEntity.headers));
     }
 
 }
